@@ -252,7 +252,7 @@ public class Xtcpip {
 		case 0x05:
 			t_buf = new byte[len + 5];
 			t_buf[0] = 0x02;
-			byte [] tb = HexUtils.hexStringToBytes(Xformat.x_printf("%04d", len));
+			byte [] tb = Xstr.x_BCDToHex(Xformat.x_printf("%04d", len));
 			t_buf[1] = tb[0];
 			t_buf[2] = tb[1];
 			System.arraycopy(buf, 0, t_buf, 3, len);
@@ -400,7 +400,7 @@ public class Xtcpip {
 		tcp.fnPort = 6080;
 		tcp.itcpVersion(0x05);
 		System.out.println("Begin call...");
-		int rc = tcp.itcpCall("192.168.61.99", 8000);
+		int rc = tcp.itcpCall(argv.length > 0 ? argv[0] : "192.168.61.99", 8000);
 		System.out.println("call result=" + rc);
 		if (rc == 0) {
 			tcp.itcpSend("he", 100);

@@ -1,0 +1,68 @@
+package com.talroro.core.util.TCP;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
+
+class XtcpipTest {
+
+	private interface Peer {
+		void serve(Socket socket) throws Exception;
+	}
+
+	/** Starts a peer on a loopback port, connects a client to it and answers what the client receives. */
+	private static String exchange(int version, String passwd, Peer peer) throws Exception {
+		try (ServerSocket server = new ServerSocket(0)) {
+			Thread thread = new Thread(() -> {
+				try (Socket socket = server.accept()) {
+					peer.serve(socket);
+				} catch (Exception e) {
+				}
+			});
+			thread.start();
+			Xtcpip client = new Xtcpip();
+			client.fnPort = server.getLocalPort();
+			client.itcpVersion(version);
+			if (passwd != null)
+				client.itcpPasswd(passwd);
+			assertEquals(0, client.itcpCall("127.0.0.1", 5000));
+			assertEquals(0, client.itcpSend("hello", 0));
+			byte[] buf = new byte[100];
+			int rc = client.itcpRecv(buf, buf.length, 5000);
+			thread.join();
+			return rc < 0 ? "rc=" + rc : new String(buf, 0, rc);
+		}
+	}
+
+	@ParameterizedTest
+	@CsvSource({ "0x00,", "0x02,secret", "0x03,secret", "0x05,", "0x28,", "0x50," })
+	void frameComesBackInEachVersion(String version, String passwd) throws Exception {
+		int v = Integer.decode(version);
+		String reply = exchange(v, passwd, socket -> {
+			if (v == 0x03)
+				socket.getOutputStream().write(0x06);
+			Xtcpip peer = new Xtcpip(socket);
+			peer.itcpVersion(v);
+			if (passwd != null)
+				peer.itcpPasswd(passwd);
+			byte[] buf = new byte[100];
+			int rc = peer.itcpRecv(buf, buf.length, 5000);
+			peer.itcpSend(buf, rc, 0);
+		});
+		assertEquals("hello", reply);
+	}
+
+	@Test
+	void wrongChecksumInVersion5GivesMinusOne() throws Exception {
+		String reply = exchange(0x05, null, socket -> {
+			new Xtcpip(socket).Read(new byte[10], 10, 5000);
+			socket.getOutputStream().write(new byte[] { 0x02, 0x00, 0x02, 'h', 'e', 0x03, 0x0E });
+		});
+		assertEquals("rc=-1", reply);
+	}
+}
