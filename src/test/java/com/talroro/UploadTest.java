@@ -23,26 +23,26 @@ class UploadTest {
     @Autowired
     private TestRestTemplate rest;
 
-    private Object upload(String url, String field, String name, byte[] content) {
-        MultiValueMap<String, Object> body = new LinkedMultiValueMap<>();
-        body.add(field, new ByteArrayResource(content) {
+    private static ByteArrayResource file(String name, byte[] content) {
+        return new ByteArrayResource(content) {
             @Override
             public String getFilename() {
                 return name;
             }
-        });
-        body.add("second", new ByteArrayResource("two".getBytes()) {
-            @Override
-            public String getFilename() {
-                return "second.txt";
-            }
-        });
+        };
+    }
+
+    private Object upload(String url, ByteArrayResource... files) {
+        MultiValueMap<String, Object> body = new LinkedMultiValueMap<>();
+        for (int i = 0; i < files.length; i++) {
+            body.add("f" + i, files[i]);
+        }
         return rest.postForEntity(url, body, Object.class).getBody();
     }
 
     @Test
     void uploadStoresEveryFileAndAnswersItsEntry() throws Exception {
-        List<Map> files = (List<Map>) upload("/api/upload", "a", "up-a.txt", "hello".getBytes());
+        List<Map> files = (List<Map>) upload("/api/upload", file("up-a.txt", "hello".getBytes()), file("second.txt", "two".getBytes()));
         assertEquals(List.of("up-a.txt", "second.txt"), files.stream().map(f -> f.get("name")).toList());
         assertEquals("done", files.get(0).get("status"));
         assertEquals("hello", Files.readString(Paths.get("target/uploads/up-a.txt")));
@@ -61,9 +61,9 @@ class UploadTest {
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         workbook.write(out);
-        upload("/api/excel/test.insertUser", "file", "users.xlsx", out.toByteArray());
+        upload("/api/excel/test.insertUser", file("users.xlsx", out.toByteArray()));
         assertEquals(Map.of("xl1", "p1", "xl2", "p2"), rest.postForEntity("/api/kv/test.passwords", Map.of("prefix", "xl%"), Map.class).getBody());
-        Map error = (Map) upload("/api/excel/test.insertUser", "file", "users.txt", "x".getBytes());
+        Map error = (Map) upload("/api/excel/test.insertUser", file("users.txt", "x".getBytes()));
         assertEquals("请上传excel文件", error.get("message"));
     }
 }
