@@ -8,7 +8,10 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.poi.xssf.usermodel.XSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -32,6 +35,20 @@ class UploadTest {
         };
     }
 
+    private static ByteArrayResource workbook(Workbook workbook, String name, String[][] rows) throws Exception {
+        Sheet sheet = workbook.createSheet();
+        for (int i = 0; i < rows.length; i++) {
+            Row row = sheet.createRow(i);
+            for (int j = 0; j < rows[i].length; j++) {
+                if (rows[i][j] != null)
+                    row.createCell(j).setCellValue(rows[i][j]);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        workbook.write(out);
+        return file(name, out.toByteArray());
+    }
+
     private Object upload(String url, ByteArrayResource... files) {
         MultiValueMap<String, Object> body = new LinkedMultiValueMap<>();
         for (int i = 0; i < files.length; i++) {
@@ -52,18 +69,19 @@ class UploadTest {
 
     @Test
     void excelRowsRunTheStatementAndOtherFilesAreRefused() throws Exception {
-        XSSFWorkbook workbook = new XSSFWorkbook();
-        XSSFSheet sheet = workbook.createSheet();
-        String[][] rows = {{"account", "password"}, {"xl1", "p1"}, {"xl2", "p2"}};
-        for (int i = 0; i < rows.length; i++) {
-            sheet.createRow(i).createCell(0).setCellValue(rows[i][0]);
-            sheet.getRow(i).createCell(1).setCellValue(rows[i][1]);
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        workbook.write(out);
-        upload("/api/excel/test.insertUser", file("users.xlsx", out.toByteArray()));
+        String[][] rows = {{"account", "note", "password"}, {"xl1", null, "p1"}, {null}, {"xl2", "n", "p2"}};
+        upload("/api/excel/test.insertUser", workbook(new XSSFWorkbook(), "users.xlsx", rows));
         assertEquals(Map.of("xl1", "p1", "xl2", "p2"), rest.postForEntity("/api/kv/test.passwords", Map.of("prefix", "xl%"), Map.class).getBody());
         Map error = (Map) upload("/api/excel/test.insertUser", file("users.txt", "x".getBytes()));
         assertEquals("请上传excel文件", error.get("message"));
+    }
+
+    @Test
+    void excelShortRowsImportAndAFailedRowFailsTheImport() throws Exception {
+        String[][] rows = {{"account", "password", "note"}, {"xs1", "p1"}, {"xs2", "p2", "n"}};
+        ByteArrayResource sheet = workbook(new HSSFWorkbook(), "short.xls", rows);
+        assertEquals("done", ((List<Map>) upload("/api/excel/test.insertUser", sheet)).get(0).get("status"));
+        assertEquals(Map.of("xs1", "p1", "xs2", "p2"), rest.postForEntity("/api/kv/test.passwords", Map.of("prefix", "xs%"), Map.class).getBody());
+        assertEquals(500, ((Map) upload("/api/excel/test.insertUser", sheet)).get("status"));
     }
 }

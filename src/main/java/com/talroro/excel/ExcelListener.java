@@ -81,20 +81,21 @@ public class ExcelListener extends AnalysisEventListener {
 			Map<String, String> param = new HashMap<>();
 
 			for (int j = 0; j < keyList.size(); j++) {
-				if (keyList.get(j) != null && valueList.get(j) != null && !"null".equals(valueList.get(j))) {
+				if (keyList.get(j) != null && j < valueList.size() && valueList.get(j) != null && !"null".equals(valueList.get(j))) {
 					param.put(keyList.get(j), valueList.get(j));
 				} else {
-					break;
+					continue;
 				}
 			}
 			System.out.println("param:" + param.toString());
 			try {
 				//有什么需要补充的信息，在param里继续写吧，反正param是能装一切的
-				if (param.size() != 1) {
+				if (param.size() > 1) {
 					sqlInterface.excuteSql(namespace, sqlid, param);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 	}

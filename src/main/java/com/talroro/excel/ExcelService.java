@@ -51,6 +51,7 @@ public class ExcelService {
 			excelReader.read(new Sheet(1, 0));
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				inputStream.close();

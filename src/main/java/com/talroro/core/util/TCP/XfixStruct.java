@@ -124,7 +124,7 @@ public void append(int offset,double value,int tarLen,int decLen,boolean zeroAfx
 		double dFix=0.5;
 		for(int i=0;i<decLen;i++) dFix/=10;
 
-		String sVal=String.valueOf(value+dFix);
+		String sVal=String.valueOf(value<0?value-dFix:value+dFix);
 
 		int point_idx=sVal.indexOf('.');
 		if(point_idx>0){

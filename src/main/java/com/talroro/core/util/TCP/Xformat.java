@@ -143,7 +143,7 @@ public class Xformat {
 		double dFix=0.5;
 		for(int i=0;i<f[3];i++) dFix/=10;
 
-		String sVal=String.valueOf(value+dFix);
+		String sVal=String.valueOf(value<0?value-dFix:value+dFix);
 
 		// 这一步是生成浮点的字符串
 		int point_idx=sVal.indexOf('.');
@@ -155,8 +155,8 @@ public class Xformat {
 				sVal=sVal.substring(0,point_idx+f[3]+1);
 			}
 		}
-		// 当没有规定长度时，直接使用具体内容的长度
-		if(f[2]==0) f[2]=sVal.length();
+		// 当没有规定长度或长度不足时，直接使用具体内容的长度
+		if(f[2]<sVal.length()) f[2]=sVal.length();
 
 		out=out.concat(fmtStr(sVal,f,bZeroLead));
 

@@ -99,7 +99,7 @@ public class Xtcpip {
 			itcpClear();
 			return -2;
 		} catch (UnknownHostException e2) {
-			sock = null;
+			itcpClear();
 			return -1;// 地址或名称无效
 		} catch (Exception e2) {
 			itcpClear();
@@ -198,8 +198,8 @@ public class Xtcpip {
 		} catch (Exception e) {
 			rc = -1;
 		} finally {
-			if (rc <= 0) {
-				if (rc != -3)
+			if (rc < 0) {
+				if (rc != -3 || idx0 > 0)
 					itcpClear();
 				return rc;
 			}
@@ -342,6 +342,7 @@ public class Xtcpip {
 			}
 			break;
 		}
+		int skip = (n > maxlen) ? n - maxlen : 0;
 
 		switch (version) {
 		case 0x02: // 通讯协议2版
@@ -378,6 +379,8 @@ public class Xtcpip {
 			}
 			break;
 		}
+		if ((rc >= 0) && (skip > 0) && (Read(new byte[skip], skip, maxtime) != skip))
+			rc = -1;
 		if ((rc < 0) && (rc != -3))
 			itcpClear();
 		return rc;

@@ -20,6 +20,7 @@ class TcpUtilTest {
 		assertEquals("3.14", Xformat.x_printf("%.2f", 3.14159));
 		assertEquals("    3.14", Xformat.x_printf("%8.2f", 3.14159));
 		assertEquals("0000123.35", Xformat.x_printf("%010.2f", 123.3456));
+		assertEquals("-1.24|1234.50", Xformat.x_printf("%.2f|", -1.236) + Xformat.x_printf("%5.2f", 1234.5));
 		assertEquals("%d", Xformat.x_printf("%d", "text"));
 	}
 
@@ -64,6 +65,11 @@ class TcpUtilTest {
 		assertEquals(42, in.getInt(5));
 		assertEquals(3.14, in.getDouble(6));
 		assertEquals("too", in.getString(3));
+
+		XfixStruct negative = new XfixStruct();
+		negative.start(6, ' ');
+		negative.append(-1.236, 6, 2, false);
+		assertEquals(" -1.24", new String(negative.getContent()));
 	}
 
 	@Test

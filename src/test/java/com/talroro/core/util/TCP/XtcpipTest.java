@@ -65,4 +65,30 @@ class XtcpipTest {
 		});
 		assertEquals("rc=-1", reply);
 	}
+
+	@Test
+	void framingHoldsAfterALongFrameAndAfterATimeout() throws Exception {
+		try (ServerSocket server = new ServerSocket(0)) {
+			new Thread(() -> {
+				try (Socket socket = server.accept()) {
+					socket.getOutputStream().write("0005hello0002ok00".getBytes());
+					Thread.sleep(1000);
+					socket.getOutputStream().write("02ok0002hi".getBytes());
+					Thread.sleep(1000);
+				} catch (Exception e) {
+				}
+			}).start();
+			Xtcpip client = new Xtcpip();
+			client.fnPort = server.getLocalPort();
+			client.itcpVersion(0x28);
+			assertEquals(0, client.itcpCall("127.0.0.1", 5000));
+			byte[] buf = new byte[100];
+			assertEquals(3, client.itcpRecv(buf, 3, 5000));
+			assertEquals("hel", new String(buf, 0, 3));
+			assertEquals(2, client.itcpRecv(buf, buf.length, 5000));
+			assertEquals("ok", new String(buf, 0, 2));
+			assertEquals(-3, client.itcpRecv(buf, buf.length, 300));
+			assertEquals(-1, client.itcpRecv(buf, buf.length, 5000));
+		}
+	}
 }
