@@ -83,8 +83,6 @@ public class ExcelListener extends AnalysisEventListener {
 			for (int j = 0; j < keyList.size(); j++) {
 				if (keyList.get(j) != null && j < valueList.size() && valueList.get(j) != null && !"null".equals(valueList.get(j))) {
 					param.put(keyList.get(j), valueList.get(j));
-				} else {
-					continue;
 				}
 			}
 			System.out.println("param:" + param.toString());

@@ -15,26 +15,30 @@ class XtcpipTest {
 		void serve(Socket socket) throws Exception;
 	}
 
-	/** Starts a peer on a loopback port, connects a client to it and answers what the client receives. */
+	/** Lets the peer serve the server's first connection and answers a client connected to it. */
+	private static Xtcpip connect(ServerSocket server, int version, Peer peer) {
+		new Thread(() -> {
+			try (Socket socket = server.accept()) {
+				peer.serve(socket);
+			} catch (Exception e) {
+			}
+		}).start();
+		Xtcpip client = new Xtcpip();
+		client.fnPort = server.getLocalPort();
+		client.itcpVersion(version);
+		assertEquals(0, client.itcpCall("127.0.0.1", 5000));
+		return client;
+	}
+
+	/** Sends "hello" to the peer and answers what the client receives. */
 	private static String exchange(int version, String passwd, Peer peer) throws Exception {
 		try (ServerSocket server = new ServerSocket(0)) {
-			Thread thread = new Thread(() -> {
-				try (Socket socket = server.accept()) {
-					peer.serve(socket);
-				} catch (Exception e) {
-				}
-			});
-			thread.start();
-			Xtcpip client = new Xtcpip();
-			client.fnPort = server.getLocalPort();
-			client.itcpVersion(version);
+			Xtcpip client = connect(server, version, peer);
 			if (passwd != null)
 				client.itcpPasswd(passwd);
-			assertEquals(0, client.itcpCall("127.0.0.1", 5000));
 			assertEquals(0, client.itcpSend("hello", 0));
 			byte[] buf = new byte[100];
 			int rc = client.itcpRecv(buf, buf.length, 5000);
-			thread.join();
 			return rc < 0 ? "rc=" + rc : new String(buf, 0, rc);
 		}
 	}
@@ -69,19 +73,12 @@ class XtcpipTest {
 	@Test
 	void framingHoldsAfterALongFrameAndAfterATimeout() throws Exception {
 		try (ServerSocket server = new ServerSocket(0)) {
-			new Thread(() -> {
-				try (Socket socket = server.accept()) {
-					socket.getOutputStream().write("0005hello0002ok00".getBytes());
-					Thread.sleep(1000);
-					socket.getOutputStream().write("02ok0002hi".getBytes());
-					Thread.sleep(1000);
-				} catch (Exception e) {
-				}
-			}).start();
-			Xtcpip client = new Xtcpip();
-			client.fnPort = server.getLocalPort();
-			client.itcpVersion(0x28);
-			assertEquals(0, client.itcpCall("127.0.0.1", 5000));
+			Xtcpip client = connect(server, 0x28, socket -> {
+				socket.getOutputStream().write("0005hello0002ok00".getBytes());
+				Thread.sleep(1000);
+				socket.getOutputStream().write("02ok0002hi".getBytes());
+				Thread.sleep(1000);
+			});
 			byte[] buf = new byte[100];
 			assertEquals(3, client.itcpRecv(buf, 3, 5000));
 			assertEquals("hel", new String(buf, 0, 3));
