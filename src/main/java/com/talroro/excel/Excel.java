@@ -4,6 +4,7 @@ import com.talroro.core.service.FirstService;
 import com.talroro.upload.FileStorageProperties;
 import com.talroro.upload.UploadService;
 
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 
@@ -33,7 +34,7 @@ public class Excel {
 	public Object controller(@PathVariable String namespace, @PathVariable String sqlid, HttpServletRequest request) throws Exception {
 		List<Object> files = uploadService.uploadMultipleFiles(request);
 		for (Object file : files) {
-			excelService.readSheet(fileStorageProperties.getUploadDir() + ((Map) file).get("name"), namespace, sqlid, firstService);
+			excelService.readSheet(Paths.get(fileStorageProperties.getUploadDir()).resolve((String) ((Map) file).get("name")).toString(), namespace, sqlid, firstService);
 		}
 		return files;
 	}
