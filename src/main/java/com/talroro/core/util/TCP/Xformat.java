@@ -31,7 +31,7 @@ public class Xformat {
 			    	if(ch<'0' || ch>'9') {
 				    	if(s==idx) f[2]=0;
 				    	else {
-				    		f[2]=new Integer(fmt.substring(s,idx));
+				    		f[2]=Integer.parseInt(fmt.substring(s,idx));
 				    		if(fmt.charAt(s)=='0') bZeroLead=true;
 				    	}
 						state++;
@@ -49,7 +49,7 @@ public class Xformat {
 			    case 4:
 			    	if(ch<'0' || ch>'9') {
 				    	if(s==idx) f[3]=0;
-				    	else f[3]=new Integer(fmt.substring(s,idx));
+				    	else f[3]=Integer.parseInt(fmt.substring(s,idx));
 
 						state++;
 						idx--;
