@@ -12,15 +12,12 @@ import javax.servlet.http.HttpServletRequest;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
-import org.springframework.util.StringUtils;
 import org.springframework.web.multipart.MultipartFile;
 import org.springframework.web.multipart.MultipartHttpServletRequest;
 import org.springframework.web.multipart.commons.CommonsMultipartResolver;
 
 @Service
 public class UploadService {
-    @Value("${file.uploadDir}")
-    private String filePath;
     @Value("${file.url}")
     private String fileUrl;
     @Autowired
@@ -48,9 +45,7 @@ public class UploadService {
     }
 
     public Object saveFile(MultipartFile file) throws ExceptionCenter {
-        StringUtils.cleanPath(file.getOriginalFilename());
         String fileName = fileStorageService.storeFile(file);
-        String fileFullPath = filePath + fileName;
         // Joined with no separator, so file.url must end with one.
         String fileFullUrl = fileUrl + fileName;
         // Takes the stored name up to its first dot, so "ab12.tar.gz" gives "ab12"; a name without
